@@ -1,0 +1,5 @@
+package com.example.wegame.api;
+
+public class WTPlatformObserverForSO {
+	public native static void OnLoginNotify(LoginRet loginRet);
+}
