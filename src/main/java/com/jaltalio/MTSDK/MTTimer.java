@@ -91,6 +91,7 @@ public class MTTimer
       		new Runnable() {
       			@Override
       			public void run() {	
+      				nativeInit();
       			}
       		});		
         mIsPause = false;
