@@ -13,6 +13,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.qq.taf.jce.HexUtil;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.security.MessageDigest;
@@ -85,7 +87,8 @@ public class WtloginHelper {
 			final int mainSigMap) {
 		handler.post(new Runnable() {
 			public void run() {
-				boolean right = isKnown(id) && ("".equals(pwd) ? id.equals(issued.get(hex(sig._userPasswdSig)))
+				boolean right = isKnown(id) && ("".equals(pwd)
+						? id.equals(issued.get(HexUtil.bytes2HexStr(sig._userPasswdSig)))
 						: pwd.equals(accounts.get(id)[0]));
 				listener.OnGetStWithPasswd(id, appid, 1, mainSigMap, null, sig, passwordLogin(id, right, sig));
 			}
@@ -124,7 +127,7 @@ public class WtloginHelper {
 			final WUserSigInfo sig, final byte[] ticket) {
 		handler.post(new Runnable() {
 			public void run() {
-				String owner = issued.get(hex(ticket));
+				String owner = issued.get(HexUtil.bytes2HexStr(ticket));
 				String id = account != null ? account : owner != null ? owner : "";
 				int result;
 				if (!isKnown(id)) {
@@ -276,7 +279,7 @@ public class WtloginHelper {
 		sig._userStSig = randomBytes(32);
 		sig._sKey = randomBytes(10);
 		sig._lsKey = randomBytes(16);
-		sig._sid = hex(randomBytes(12)).getBytes();
+		sig._sid = HexUtil.bytes2HexStr(randomBytes(12)).getBytes();
 		sig._userStWebSig = randomBytes(16);
 		sig._sid_expire_time = now + 30 * 24 * 3600;
 		sig._userStWebSig_expire_time = now + 24 * 3600;
@@ -284,7 +287,7 @@ public class WtloginHelper {
 	}
 
 	private static byte[] issue(String id, byte[] ticket) {
-		issued.put(hex(ticket), id);
+		issued.put(HexUtil.bytes2HexStr(ticket), id);
 		return ticket;
 	}
 
@@ -298,17 +301,6 @@ public class WtloginHelper {
 		byte[] b = new byte[n];
 		random.nextBytes(b);
 		return b;
-	}
-
-	private static String hex(byte[] b) {
-		if (b == null) {
-			return "";
-		}
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b) {
-			sb.append(String.format("%02X", x));
-		}
-		return sb.toString();
 	}
 
 	private static String md5Text(String password) {

@@ -95,7 +95,6 @@ public class QQFive extends Activity {
 	}
 
 	private void showWebDialog(int viewType, String url) {
-		closeWebDialog(viewType);
 		mWebDialogs[viewType] = new VWebDialog(this, url, viewType);
 		mWebDialogs[viewType].show();
 	}
