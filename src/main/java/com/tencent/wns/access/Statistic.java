@@ -3,6 +3,7 @@ package com.tencent.wns.access;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -31,9 +32,7 @@ public class Statistic {
 	}
 
 	public void recycle() {
-		for (int i = 0; i < values.length; i++) {
-			values[i] = null;
-		}
+		Arrays.fill(values, null);
 		synchronized (pool) {
 			if (pool.size() < POOL_SIZE) {
 				pool.add(this);
