@@ -102,7 +102,7 @@ public class QQFive extends Activity {
 	private void closeWebDialog(int viewType) {
 		VWebDialog dialog = mWebDialogs[viewType];
 		mWebDialogs[viewType] = null;
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog != null) {
 			dialog.dismiss();
 		}
 	}
