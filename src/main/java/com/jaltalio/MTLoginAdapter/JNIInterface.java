@@ -202,7 +202,7 @@ public class JNIInterface {
 	public static String getMd5StrJNI()
 	{
 		if (instance != null) {
-			return "" + instance.getMMd5Pwd();
+			return com.qq.taf.jce.HexUtil.bytes2HexStr(instance.getMMd5Pwd());
 		}
 		return "0";
 	}

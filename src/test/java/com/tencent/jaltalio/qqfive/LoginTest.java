@@ -168,6 +168,7 @@ public class LoginTest {
 		}
 		assertArrayEquals(WtloginManager.getA2A2key(), jni.getByteArray(JNIInterface.A2_A2KEY_INDEX));
 		assertArrayEquals(Hall.md5("five2013"), jni.getByteArray(JNIInterface.MD5_INDEX));
+		assertEquals(HexUtil.bytes2HexStr(Hall.md5("five2013")), JNIInterface.getMd5StrJNI());
 		assertEquals(16, jni.getArrayLen(JNIInterface.MD5_INDEX));
 		assertEquals(10001, JNIInterface.getQQNumJNI());
 		assertArrayEquals(WtloginManager.getA2A2key(), JNIInterface.getA2JNI());
