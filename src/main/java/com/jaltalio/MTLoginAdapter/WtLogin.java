@@ -108,7 +108,7 @@ public class WtLogin implements IMTLogin  ,GameWtloginListener
 		Log.v(TAG, "wtlogin onLoginSucc strSid length:" + (strSid != null ? strSid.length() : 0));
 		
 		if(mlistener != null)
-			mlistener.onLoginSucc(WtloginManager.MQQGAME_GTKEY_ST, WtloginManager.MQQGAME_ST,WtloginManager. getA2A2key(), WtloginManager.getSid().getBytes());
+			mlistener.onLoginSucc(WtloginManager.MQQGAME_GTKEY_ST, WtloginManager.MQQGAME_ST,WtloginManager. getA2A2key(), strSid != null ? strSid.getBytes() : new byte[0]);
 	
 	}
 

@@ -105,6 +105,7 @@ public class MTHelper
 			proxy = cursor.getString(colIndex);
 			break;
 		}
+		cursor.close();
 		return proxy;
 	}
 
@@ -548,6 +549,7 @@ public class MTHelper
 			return;
 		}
 		Intent intent = new Intent("com.tencent.jaltalio.gamenotification");
+		intent.setPackage("com.tencent.jaltalio");
 		intent.putExtra("KEY_ID", 1);
 		intent.putExtra("KEY_LOGIN_ACCOUNT", MTHelper.sAccount);
 		intent.putExtra("KEY_LOGIN_PWD", MTHelper.sMd5Pwd);

@@ -21,7 +21,7 @@ public class MTTimer
 	private SparseArray<TimerTask>				mEventIDTaskMap = new SparseArray<TimerTask>();
 
 	private final Timer  mTimer 				= new Timer();
-	private boolean		 mIsPause   	 		= false;
+	private volatile boolean mIsPause   	 		= false;
 	
 	public static MTTimer GetInstance()
 	{

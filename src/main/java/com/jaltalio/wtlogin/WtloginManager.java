@@ -482,7 +482,9 @@ public class WtloginManager {
                                 data, 0);
                     } else {
                         Log.i(TAG, "has not A1, pwd is null");
-                        hallLoginListener.onLoginFailed(id, -1003, "密码为空或错误");
+                        if (hallLoginListener != null) {
+                            hallLoginListener.onLoginFailed(id, -1003, "密码为空或错误");
+                        }
                     }
                 } else {
                     Log.i(TAG, "has A1 local");
@@ -499,7 +501,7 @@ public class WtloginManager {
                 Log.i(TAG, "login with pwd");
                 helper.GetStWithPasswd(id, APPID_IM2MQQGAME, pwd,
                         new WUserSigInfo(), 0);
-            } else {
+            } else if (hallLoginListener != null) {
                 hallLoginListener.onLoginFailed(id, -1003, "密码为空或错误");
             }
         }

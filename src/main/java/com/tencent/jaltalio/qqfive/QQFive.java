@@ -95,6 +95,9 @@ public class QQFive extends Activity {
 	}
 
 	private void showWebDialog(int viewType, String url) {
+		// 关掉同类型的旧网页，并丢掉它关闭时发来的消息，免得新网页被它关掉
+		closeWebDialog(viewType);
+		mHandler.removeMessages(viewType == 0 ? 5 : 4);
 		mWebDialogs[viewType] = new VWebDialog(this, url, viewType);
 		mWebDialogs[viewType].show();
 	}

@@ -181,6 +181,7 @@ public class VWebDialog extends Dialog {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			dismissWebView(true);
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

@@ -119,6 +119,7 @@ public class AccessCollector extends BroadcastReceiver
     		out.writeString(this.getVersion());
     		out.writeString(this.getBuild());
     		out.writeString(this.getQUA());
+    		out.writeInt(this.getSyncAppId());
 		}
 		
 		public void readFromParcel(Parcel in) {
@@ -127,11 +128,13 @@ public class AccessCollector extends BroadcastReceiver
 			String version = in.readString();
 			String build = in.readString();
 			String qua = in.readString();
+			int syncAppId = in.readInt();
 			this.setAppId(appId);
 			this.setRelease(release);
 			this.setVersion(version);
 			this.setBuild(build);
 			this.setQUA(qua);
+			this.setSyncAppId(syncAppId);
 		}
 
 		@Override

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameJNITest {
@@ -58,9 +59,30 @@ public class GameJNITest {
 
 		GameJNI.showUrl("http://localhost/help.html");
 		dialog = openedDialog("http://localhost/help.html");
-		dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowWebView web = shadowOf((WebView) dialog.findViewById(R.id.gameWebview));
+		web.pushEntryToHistory("http://localhost/help.html");
+		web.pushEntryToHistory("http://localhost/rules.html");
+		back(dialog);
+		assertTrue(dialog.isShowing());
+		assertEquals(1, web.getGoBackInvocations());
+		back(dialog);
+		assertFalse(dialog.isShowing());
+
+		// a second page of the same type takes the first one's place
+		GameJNI.showUrl("http://localhost/help.html");
+		VWebDialog first = openedDialog("http://localhost/help.html");
+		GameJNI.showUrl("http://localhost/rank.html");
+		dialog = openedDialog("http://localhost/rank.html");
+		assertFalse(first.isShowing());
+		GameJNI.closeUrl(1);
 		Hall.idle();
 		assertFalse(dialog.isShowing());
+	}
+
+	static void back(VWebDialog dialog) {
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Hall.idle();
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import com.example.wegame.api.WTPlatform;
 import com.jaltalio.MTLoginAdapter.GameWtloginController;
 import com.jaltalio.MTLoginAdapter.JNIInterface;
 import com.jaltalio.MTLoginAdapter.MTLoginManager;
+import com.jaltalio.MTLoginAdapter.WtLogin;
 import com.jaltalio.MTSDK.MTHelper;
 import com.jaltalio.wtlogin.WtloginManager;
 import com.qq.taf.jce.HexUtil;
@@ -25,6 +26,7 @@ import java.util.regex.Pattern;
 
 import nativegame.NativeGame;
 import oicq.wlogin_sdk.request.WtloginHelper;
+import oicq.wlogin_sdk.sharemem.WloginSimpleInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +68,13 @@ public class LoginTest {
 		login.Login(APP, 0, "10002", "wrong");
 		Hall.idle();
 		assertEquals("MTLoginManager.nativeAuthServiceFailed(帐号或密码错误，请重新输入)", last());
+
+		// a login whose tickets hold no session id still reaches the game
+		WtloginManager.setSid(null);
+		WtLogin wtLogin = new WtLogin(RuntimeEnvironment.getApplication());
+		wtLogin.setLoginListener(login);
+		wtLogin.onLoginSucc(new WloginSimpleInfo());
+		assertTrue(last(), last().startsWith("MTLoginManager.nativeAuthServiceSuccess(") && last().endsWith(", )"));
 	}
 
 	@Test
@@ -160,6 +169,7 @@ public class LoginTest {
 		assertEquals(10001, sent.get(0).getLongExtra(JNIInterface.KEY_LOGIN_ACCOUNT, 0));
 		assertArrayEquals(WtloginManager.getA2A2key(), sent.get(0).getByteArrayExtra(JNIInterface.KEY_A2_A2KEY));
 		assertEquals(JNIInterface.GAME_NOTIFICATION_ACTION, sent.get(1).getAction());
+		assertEquals("com.tencent.jaltalio", sent.get(1).getPackage());
 		assertArrayEquals(Hall.md5("five2013"), sent.get(1).getByteArrayExtra("KEY_LOGIN_PWD"));
 
 		for (int i = 0; i < keys.length; i++) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.telephony.TelephonyManager;
 
 import com.jaltalio.mic.MonitorReport;
@@ -114,6 +115,13 @@ public class ReportTest {
 				"useractionseq_1=7" }) {
 			assertTrue(field, request.contains(field));
 		}
+
+		AccessCollector.Client client = AccessCollector.getInstance().getClient();
+		client.setSyncAppId(9);
+		Parcel parcel = Parcel.obtain();
+		client.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals(client.toString(), AccessCollector.Client.CREATOR.createFromParcel(parcel).toString());
 	}
 
 	@Test
