@@ -240,13 +240,13 @@ public class WeGame {
     	
     }
 
-    public void WTLoginWithA2A2Key(byte[] a2) 
+    public void WTLoginWithA2A2Key(byte[] a2a2key) 
     {
-    	Log.d("WeGame", "WeGame loginWtihA2 A2 length: " + (a2 == null ? 0 : a2.length));
+    	Log.d("WeGame", "WeGame loginWtihA2 A2 length: " + (a2a2key == null ? 0 : a2a2key.length));
 
     	WUserSigInfo sigInfo = new WUserSigInfo();
     	mLoginHelper.SetTimeOut(0);
-    	int rt = mLoginHelper.GetStWithoutPasswd(a2, this.wtAppId, sigInfo, 0);
+    	int rt = mLoginHelper.GetStWithoutPasswd(a2a2key, this.wtAppId, sigInfo, 0);
     	
     	Log.d("WeGame", "WeGame loginWtihA2 return: " + rt);
     }

@@ -24,9 +24,9 @@ public interface IMTLoginListener {
 	
 	/**
 	 * 验证码图片监听
-	 * @param paramArrayOfByte
+	 * @param verifyCodeImage
 	 */
-	void AuthServiceVerifyCode(byte[] paramArrayOfByte);
+	void AuthServiceVerifyCode(byte[] verifyCodeImage);
 	
 	/**
 	 * 验证码输入监听

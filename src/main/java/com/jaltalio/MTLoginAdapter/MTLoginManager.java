@@ -30,7 +30,7 @@ public class MTLoginManager implements IMTLoginListener{
 	static final int HANDLER_LOGIN_INFO = 7;
 	static final int HANDLER_LOGIN_TG_INFO = 8;
 	static final int HANDLER_LOGIN_VERIFYCODE_INFO = 9;
-	static final int HANDLER_LOGIN_CNACEL_INFO = 10;
+	static final int HANDLER_LOGIN_CANCEL_INFO = 10;
 	static final int HANDLER_LOGIN_FRESH_VERIFYCODE_INFO = 11;
 	static final int HANDLER_LOGOUT_INFO = 12;
 	static final int HANDLER_LOGIN_INIT_INFO = 13;
@@ -189,9 +189,9 @@ public class MTLoginManager implements IMTLoginListener{
 	}
 
 	@Override
-	public void AuthServiceFailed(HashMap<String, Object> arg0) {
+	public void AuthServiceFailed(HashMap<String, Object> param) {
 		Log.v(TAG, "AuthServiceFailed");
-		final String errorStr = (String) arg0.get("errorString");
+		final String errorStr = (String) param.get("errorString");
 		mSurfaceView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
@@ -209,11 +209,11 @@ public class MTLoginManager implements IMTLoginListener{
 	}
 
 	@Override
-	public void AuthServiceSuccess(long arg0, HashMap<String, Object> arg1) {
+	public void AuthServiceSuccess(long lAccountID, HashMap<String, Object> param) {
 		Log.v(TAG, "AuthServiceSuccess");
-		final byte[] A2 = (byte[]) arg1.get("TGTGT");
-		final byte[] A2Key = (byte[]) arg1.get("stSigKey");
-		final byte[] stSig = (byte[]) arg1.get("stSig");
+		final byte[] A2 = (byte[]) param.get("TGTGT");
+		final byte[] A2Key = (byte[]) param.get("stSigKey");
+		final byte[] stSig = (byte[]) param.get("stSig");
 		TGTGT = A2;
 		mSurfaceView.queueEvent(new Runnable() {  
 			@Override          
@@ -224,33 +224,33 @@ public class MTLoginManager implements IMTLoginListener{
 	}
 
 	@Override
-	public void AuthServiceVerifyCode(final byte[] arg0) {
+	public void AuthServiceVerifyCode(final byte[] verifyCodeImage) {
 		Log.v(TAG, "AuthServiceVerifyCode");
 
 		mSurfaceView.queueEvent(new Runnable() {  
 			@Override          
 			public void run(){
-				nativeAuthNeedVerifyCode(ToJPEGByte(arg0));
+				nativeAuthNeedVerifyCode(ToJPEGByte(verifyCodeImage));
 			} 
 		});
 	}
 	@Override
-	public void ExchangeSigFailed(HashMap<String, Object> arg0) {
+	public void ExchangeSigFailed(HashMap<String, Object> param) {
 		Log.v(TAG, "ExchangeSigFailed");
 	}
 
 	@Override
-	public void ExchangeSigSuccess(HashMap<String, Object> arg0) {
+	public void ExchangeSigSuccess(HashMap<String, Object> param) {
 		Log.v(TAG, "ExchangeSigSuccess");
 	}
 
 	@Override
-	public void RefreshVerifyCodeResult(HashMap<String, Object> arg0) {
+	public void RefreshVerifyCodeResult(HashMap<String, Object> param) {
 		Log.v(TAG, "RefreshVerifyCodeResult");
-		Integer err = (Integer) arg0.get("result");
+		Integer err = (Integer) param.get("result");
 		if(err != null && err == 0)
 		{
-			final byte[] newVerifyCode = (byte[])arg0.get("verifyCode");
+			final byte[] newVerifyCode = (byte[])param.get("verifyCode");
 			if(newVerifyCode != null){
 				
 				mSurfaceView.queueEvent(new Runnable() {  

@@ -258,9 +258,9 @@ public class MTHelper
 		}
 		if(strTemp.length() == 0)
 		{
-			Random randam = new Random(System.currentTimeMillis());
+			Random random = new Random(System.currentTimeMillis());
 			DecimalFormat df = new DecimalFormat("0");
-			String toAppend = String.valueOf(df.format(Math.abs(randam.nextLong()%1E16F)));
+			String toAppend = String.valueOf(df.format(Math.abs(random.nextLong()%1E16F)));
 			strTemp.append(toAppend);
 			int iLen = strTemp.length();
 			for (int i=iLen; i<16; i++)
@@ -280,9 +280,9 @@ public class MTHelper
 			}
 		}
 		if (sBuffer.length() == 0) {
-			Random randam = new Random(System.currentTimeMillis());
+			Random random = new Random(System.currentTimeMillis());
 			DecimalFormat df = new DecimalFormat("0");
-			String toAppend = String.valueOf(df.format(Math.abs(randam.nextLong() % 1E16F)));
+			String toAppend = String.valueOf(df.format(Math.abs(random.nextLong() % 1E16F)));
 			sBuffer.append(toAppend);
 			int iLen = sBuffer.length();
 			for (int i = iLen; i < 16; i++)

@@ -125,9 +125,9 @@ public class WtloginManager {
                 helper.GetBasicUserInfo(id, info);
 
                 hallLoginListener.onLoginSucc(info);
-                WloginLoginInfo pSigMap_New = getSimpleAccount(Long.valueOf(id));
-                if (pSigMap_New != null) {
-                    loginSuccessTimeStamp = pSigMap_New.mCreateTime;
+                WloginLoginInfo loginInfo = getSimpleAccount(Long.valueOf(id));
+                if (loginInfo != null) {
+                    loginSuccessTimeStamp = loginInfo.mCreateTime;
                 }
             }
         }
@@ -350,10 +350,10 @@ public class WtloginManager {
                 }
 
                 @Override
-                public void OnRefreshPictureData(String id, byte[] t556,
+                public void OnRefreshPictureData(String id, byte[] picture,
                                                  int result) {
                     if (result == 0) {
-                        if (t556 == null) {
+                        if (picture == null) {
                             if (hallLoginListener != null) {
                                 hallLoginListener.onLoginFailed(id, 4,
                                         "获取验证码失败！");
@@ -362,7 +362,7 @@ public class WtloginManager {
                         } else {
                             if (hallLoginListener != null) {
                                 hallLoginListener.onLoginRecvVerifyCode(id,
-                                        t556, null);
+                                        picture, null);
                             }
                         }
                     } else {
@@ -507,7 +507,7 @@ public class WtloginManager {
         }
     }
 
-    public void loginWithA2A2key(byte[] A2) {
+    public void loginWithA2A2key(byte[] a2a2key) {
         if (helper == null) {
             return;
         }
@@ -515,7 +515,7 @@ public class WtloginManager {
         helper.SetTimeOut(TIMEOUT);
 
         int dwMainSigMap = 0;
-        helper.GetStWithoutPasswd(A2, APPID_IM2MQQGAME,
+        helper.GetStWithoutPasswd(a2a2key, APPID_IM2MQQGAME,
                 new WUserSigInfo(), dwMainSigMap);
 
     }

@@ -14,8 +14,8 @@ public class WTPlatform {
 		WeGame.getInstance().WGLoginWithA2(account, A2, D2, D2Key);
     }
 
-    public static void WTLoginWithA2A2Key(byte[] a2) {
-        WeGame.getInstance().WTLoginWithA2A2Key(a2);
+    public static void WTLoginWithA2A2Key(byte[] a2a2key) {
+        WeGame.getInstance().WTLoginWithA2A2Key(a2a2key);
     }
 
     public static boolean WTLogout(String account){

@@ -108,7 +108,7 @@ public class VWebDialog extends Dialog {
 		});
 	}
 
-	public static int[] setResizeContentView(Context context, View mContentView) {
+	public static int[] getContentViewSize(Context context, View contentView) {
 		DisplayMetrics dm = context.getApplicationContext().getResources()
 				.getDisplayMetrics();
 		return new int[] { dm.widthPixels, dm.heightPixels };
@@ -158,7 +158,7 @@ public class VWebDialog extends Dialog {
 					R.layout.gweb_dialog, null);
 		}
 		
-		int[] size = setResizeContentView(context, root);
+		int[] size = getContentViewSize(context, root);
 		addContentView(root, new RelativeLayout.LayoutParams(size[0], size[1]));
 
 		mProgress = new ProgressDialog(getContext());

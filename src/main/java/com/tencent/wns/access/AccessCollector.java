@@ -363,22 +363,22 @@ public class AccessCollector extends BroadcastReceiver
 	}
 
 	public Statistic create() {
-		Statistic ad = Statistic.obtain();
+		Statistic st = Statistic.obtain();
 		
 		Log.i("MONITOR", "Apn name : " + mApnName);
-		ad.setValue(0, mApnName);
-		ad.setValue(1, System.currentTimeMillis() / 1000L);
-		ad.setValue(6, "0");
-		ad.setValue(7, "");
-		ad.setValue(19, mRunMode);
+		st.setValue(0, mApnName);
+		st.setValue(1, System.currentTimeMillis() / 1000L);
+		st.setValue(6, "0");
+		st.setValue(7, "");
+		st.setValue(19, mRunMode);
 		if (client != null) {
-			ad.setValue(2, client.getAppId());
-			ad.setValue(3, client.getVersion());
-			ad.setValue(4, client.getBuild());
-			ad.setValue(5, client.getQUA());
+			st.setValue(2, client.getAppId());
+			st.setValue(3, client.getVersion());
+			st.setValue(4, client.getBuild());
+			st.setValue(5, client.getQUA());
 		}
 
-		return ad;
+		return st;
 	}
 
 
@@ -424,7 +424,7 @@ public class AccessCollector extends BroadcastReceiver
 			Log.i("MONITOR", "End MSG_FLUSH");
 		} else if (msg.what == MSG_REPORT) {
 			Log.i("MONITOR", "Begin MSG_REPORT");
-			Statistic ad = (Statistic) msg.obj;
+			Statistic st = (Statistic) msg.obj;
 			this.requestCount++;
 
 			// Sampling: only every freq-th statistic is kept
@@ -435,7 +435,7 @@ public class AccessCollector extends BroadcastReceiver
 			Log.i("MONITOR", "isReport = " + isReport);
 
 			if (isReport) {
-				int size = this.reportBuffer.add(ad);
+				int size = this.reportBuffer.add(st);
 				Log.i("MONITOR", "count limit = " + getCountLimit());
 				if(size >= getCountLimit()){
 					doFlush();
