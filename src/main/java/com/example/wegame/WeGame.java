@@ -112,9 +112,7 @@ public class WeGame {
     }
     
     public boolean isLocalValid(String account) {
-        boolean bLocalValid = false;
-        bLocalValid = !mLoginHelper.IsNeedLoginWithPasswd(account, this.wtAppId);
-        return bLocalValid;
+        return !mLoginHelper.IsNeedLoginWithPasswd(account, this.wtAppId);
     }
 
     public boolean logout(String account) 

@@ -272,8 +272,7 @@ public class MTLoginManager implements IMTLoginListener{
 		ByteArrayOutputStream baos=new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
-		byte[] byteArray = baos.toByteArray();
-		return byteArray;
+		return baos.toByteArray();
 	}
 	private static native void nativeInit();
 	private static native void nativeAuthServiceSuccess(byte[] A2, byte[] A2Key, byte[] stSig, byte[] sid);

@@ -260,7 +260,7 @@ public class MTHelper
 		{
 			Random random = new Random(System.currentTimeMillis());
 			DecimalFormat df = new DecimalFormat("0");
-			String toAppend = String.valueOf(df.format(Math.abs(random.nextLong()%1E16F)));
+			String toAppend = df.format(Math.abs(random.nextLong()%1E16F));
 			strTemp.append(toAppend);
 			int iLen = strTemp.length();
 			for (int i=iLen; i<16; i++)
@@ -282,7 +282,7 @@ public class MTHelper
 		if (sBuffer.length() == 0) {
 			Random random = new Random(System.currentTimeMillis());
 			DecimalFormat df = new DecimalFormat("0");
-			String toAppend = String.valueOf(df.format(Math.abs(random.nextLong() % 1E16F)));
+			String toAppend = df.format(Math.abs(random.nextLong() % 1E16F));
 			sBuffer.append(toAppend);
 			int iLen = sBuffer.length();
 			for (int i = iLen; i < 16; i++)
@@ -605,8 +605,7 @@ public class MTHelper
                  bt[(h - i - 1) * w + j] = pix1; 
              }  
          }  
-         Bitmap sb = Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);  
-         return sb;  
+         return Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);  
      } 
 
 	public static void TerminateProcess()
@@ -616,8 +615,6 @@ public class MTHelper
 	
 	public static byte[] getByteArray(int enType)
 	{
-		byte[] cData = null;
-		
 		switch ( enType)
 		{
 			case 0:
@@ -650,7 +647,7 @@ public class MTHelper
 			}
 		}
 		
-		return cData;
+		return null;
 	}
 
 	public static String getCurrentLanguage()

@@ -145,10 +145,9 @@ public class MTTimer
 	//     elapse  类型:int
 	//说明：无
 	//返回：类型void 
-	public void SetATimer(int nIDEvent, int elapse)
+	public void SetATimer(final int nIDEvent, int elapse)
 	{
-		final int nIDEventFinal = nIDEvent;
-			KillTimer(nIDEventFinal);
+			KillTimer(nIDEvent);
 			
 			TimerTask task = new TimerTask()
 			{ 
@@ -167,7 +166,7 @@ public class MTTimer
 
 						Message message = new Message();     
 						message.what = HANDLER_ONTIMER;     
-						message.arg1 = nIDEventFinal;
+						message.arg1 = nIDEvent;
 						sHandler.sendMessage(message);     
 				}     
 			};

@@ -151,10 +151,10 @@ public class VWebDialog extends Dialog {
 
 		View root = null;
 		if (mViewType == 0) {
-			root = (View) ((Activity) context).getLayoutInflater().inflate(
+			root = ((Activity) context).getLayoutInflater().inflate(
 					R.layout.gweb_user_protocol, null);			
 		} else {
-			root = (View) ((Activity) context).getLayoutInflater().inflate(
+			root = ((Activity) context).getLayoutInflater().inflate(
 					R.layout.gweb_dialog, null);
 		}
 		
@@ -164,8 +164,8 @@ public class VWebDialog extends Dialog {
 		mProgress = new ProgressDialog(getContext());
 		mProgress.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mProgress.setMessage("Loading...");
-		mWebView = (WebView) findViewById(R.id.gameWebview);
-		mButton = (Button) findViewById(R.id.gameWebBtn);
+		mWebView = findViewById(R.id.gameWebview);
+		mButton = findViewById(R.id.gameWebBtn);
 
 		// 设置控件背景
 		this.getWindow().setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL,

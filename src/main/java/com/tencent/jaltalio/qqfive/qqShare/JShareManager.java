@@ -112,7 +112,7 @@ public class JShareManager {
 	    Log.i("magic", "url = " + data.getUrl());
 	    if (data.getUrl() != null && !"".equals(data.getUrl())) {
 	    	ArrayList<String> urlList = new ArrayList<String>(); 
-	    	urlList.add(data.getUrl().toString());
+	    	urlList.add(data.getUrl());
 	    	params.putStringArrayList("imageUrl", urlList);
 	    }
 	    params.putString("appName", "QQ五子棋");
