@@ -550,7 +550,7 @@ public class MTHelper
 		}
 		Intent intent = new Intent("com.tencent.jaltalio.gamenotification");
 		intent.setPackage("com.tencent.jaltalio");
-		intent.putExtra("KEY_ID", 1);
+		intent.putExtra("KEY_ID", JNIInterface.BROADCAST_ID_LOGIN_SUCCESS);
 		intent.putExtra("KEY_LOGIN_ACCOUNT", MTHelper.sAccount);
 		intent.putExtra("KEY_LOGIN_PWD", MTHelper.sMd5Pwd);
 		intent.putExtra("KEY_SAVE_PWD", true);

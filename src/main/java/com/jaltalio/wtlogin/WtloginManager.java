@@ -170,11 +170,11 @@ public class WtloginManager {
                 public void OnCheckPictureAndGetSt(String id, byte[] t547,
                                                    WUserSigInfo data, int result) {
                     super.OnCheckPictureAndGetSt(id, t547, data, result);
-                    if (result == 2) {
+                    if (result == WtloginConst.RESULT_NeedVerifyCode) {
                         byte[] picture = helper.GetPictureData(id);
                         if (picture == null) {
                             if (hallLoginListener != null) {
-                                hallLoginListener.onLoginFailed(id, 4, "验证码错误");
+                                hallLoginListener.onLoginFailed(id, WtloginConst.RESULT_VerifyCodeErr, "验证码错误");
                             }
 
                         } else {
@@ -183,7 +183,7 @@ public class WtloginManager {
                                         picture, "验证码错误，请重新输入");
                             }
                         }
-                    } else if (result == 0) {
+                    } else if (result == WtloginConst.RESULT_Succ) {
                         if (data != null) {
                             handleMQQgameStdata(id, data);
 
@@ -191,13 +191,13 @@ public class WtloginManager {
                             data._userPasswdSig = helper
                                     .GetA1ByAccount(id, APPID_IM2MQQGAME);
                         }
-                    } else if (result == 1) {
+                    } else if (result == WtloginConst.RESULT_PasswdErr) {
                         if (hallLoginListener != null) {
-                            hallLoginListener.onLoginFailed(id, 1, "密码错误");
+                            hallLoginListener.onLoginFailed(id, WtloginConst.RESULT_PasswdErr, "密码错误");
                         }
                     } else {
                         if (hallLoginListener != null) {
-                            hallLoginListener.onLoginFailed(id, 4, "登录失败，请重新登录。");
+                            hallLoginListener.onLoginFailed(id, WtloginConst.RESULT_VerifyCodeErr, "登录失败，请重新登录。");
                         }
                     }
                 }
@@ -215,7 +215,7 @@ public class WtloginManager {
                                               int subAppid, long dwMainSigMap, String t108,
                                               WUserSigInfo data, int result) {
 
-                    if (result == 2) {
+                    if (result == WtloginConst.RESULT_NeedVerifyCode) {
                         byte[] picture = helper.GetPictureData(id);
                         if (picture == null) {
                             if (hallLoginListener != null) {
@@ -229,7 +229,7 @@ public class WtloginManager {
                             }
                         }
 
-                    } else if (result == 0) {
+                    } else if (result == WtloginConst.RESULT_Succ) {
 
                         if (appid == APPID_IM2MQQGAME) {
                             handleMQQgameStdata(id, data);
@@ -270,7 +270,7 @@ public class WtloginManager {
                 public void OnGetStWithoutPasswd(String id, long dwSrcAppid,
                                                  long dwDstAppid, int subSrcAppid, long dwMainSigMap,
                                                  WUserSigInfo data, int result) {
-                    if (result == 2) {
+                    if (result == WtloginConst.RESULT_NeedVerifyCode) {
                         byte[] picture = helper.GetPictureData(id);
                         if (picture == null) {
                             if (hallLoginListener != null) {
@@ -283,7 +283,7 @@ public class WtloginManager {
                                         picture, null);
                             }
                         }
-                    } else if (result == 0) {
+                    } else if (result == WtloginConst.RESULT_Succ) {
 
                         if (dwDstAppid == APPID_IM2SOCIALOPENGAME) {
                             handleSocialOpenStdata(id, data);
@@ -304,9 +304,9 @@ public class WtloginManager {
                             hallLoginListener.onLoginFailed(id, result,
                                     "是不是网络不通啊？");
                         }
-                    } else if (result == 15) {
+                    } else if (result == WtloginConst.RESULT_A2TimeOut) {
                         // A2超时
-                        if (dwDstAppid == (APPID_IM2MQQGAME)) {
+                        if (dwDstAppid == APPID_IM2MQQGAME) {
                             byte[] A1 = helper.GetA1ByAccount(id,
                                     APPID_IM2MQQGAME);
                             if (A1 != null) {
@@ -352,10 +352,10 @@ public class WtloginManager {
                 @Override
                 public void OnRefreshPictureData(String id, byte[] picture,
                                                  int result) {
-                    if (result == 0) {
+                    if (result == WtloginConst.RESULT_Succ) {
                         if (picture == null) {
                             if (hallLoginListener != null) {
-                                hallLoginListener.onLoginFailed(id, 4,
+                                hallLoginListener.onLoginFailed(id, WtloginConst.RESULT_VerifyCodeErr,
                                         "获取验证码失败！");
                             }
 
@@ -367,7 +367,7 @@ public class WtloginManager {
                         }
                     } else {
                         if (hallLoginListener != null) {
-                            hallLoginListener.onLoginFailed(id, 4,
+                            hallLoginListener.onLoginFailed(id, WtloginConst.RESULT_VerifyCodeErr,
                                     "获取验证码失败！");
                         }
                     }

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -171,7 +172,7 @@ public class VWebDialog extends Dialog {
 		this.getWindow().setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL,
 				0);
 
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setUpWebView();
 		initButton();
 	}

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -251,7 +252,7 @@ public class AccessCollector extends BroadcastReceiver
 		this.proxyMode = Http.HttpProxyMode.NeverTry;
 		this.reportBuffer = new TwinBuffer<Statistic>();
 		this.lastFailedReports = new ArrayList<Statistic>();
-		this.thread = new HandlerThreadEx("Wns.Access.Collector", false, 0, this);
+		this.thread = new HandlerThreadEx("Wns.Access.Collector", false, Process.THREAD_PRIORITY_DEFAULT, this);
 		
 		mApnName="wifi";
 		mRunMode = 0;
@@ -533,7 +534,7 @@ public class AccessCollector extends BroadcastReceiver
 			}
 			
 			if (activeNetInfo != null) {
-				mApnName =  (activeNetInfo.getType() == 1 ? "wifi" : activeNetInfo.getExtraInfo());
+				mApnName =  (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : activeNetInfo.getExtraInfo());
 			}
 		}
 	}
